@@ -38,7 +38,8 @@ public class AlarmConf extends Activity implements View.OnClickListener{
 	//設定保存用
 	private SharedPreferences mSp;
 	/**
-	 * Set by any change on this screen. While it is set, the back button asks before discarding.
+	 * Set by any change on this screen, or by a sub-screen's save (KEY_EDIT_FLAG). While it is
+	 * set, the back button asks before discarding.
 	 */
 	private boolean edit_flag;
 	private boolean alarm_flag;
@@ -113,7 +114,9 @@ public class AlarmConf extends Activity implements View.OnClickListener{
 			mSp.edit().putInt("KEY_EDIT_ALARM_TIME_HH", alarm_hh).commit();
 			mSp.edit().putInt("KEY_EDIT_ALARM_TIME_MM", alarm_mm).commit();
 			mSp.edit().putInt("KEY_EDIT_SNOOZE_TIME", snooze_index).commit();
+			mSp.edit().putBoolean("KEY_EDIT_FLAG", false).commit();
 		}else{
+			edit_flag = mSp.getBoolean("KEY_EDIT_FLAG", false);
 			alarm_hh = mSp.getInt("KEY_EDIT_ALARM_TIME_HH", 0);
 			alarm_mm = mSp.getInt("KEY_EDIT_ALARM_TIME_MM", 0);
 			snooze_index = mSp.getInt("KEY_EDIT_SNOOZE_TIME", 0);
@@ -130,7 +133,7 @@ public class AlarmConf extends Activity implements View.OnClickListener{
 				base_day = "KEY_SAVE_DAY_";
 				day_flag = mSp.getBoolean(base_day + String.format("%1$02d",i), false);
 				base_day = "KEY_EDIT_DAY_";
-				mSp.edit().putBoolean(base_day + String.format("%1$02d",i), false);
+				mSp.edit().putBoolean(base_day + String.format("%1$02d",i), day_flag).commit();
 			}else{
 				day_flag = mSp.getBoolean(base_day + String.format("%1$02d",i), false);
 			}
@@ -212,6 +215,8 @@ public class AlarmConf extends Activity implements View.OnClickListener{
 		if(scene_id == 0){
 			alarm_flag = mSp.getBoolean("KEY_SAVE_ALARM_ONOFF", false);
 			vibration_flag = mSp.getBoolean("KEY_SAVE_VIBRATION_ONOFF", false);
+			mSp.edit().putBoolean("KEY_EDIT_ALARM_ONOFF", alarm_flag).commit();
+			mSp.edit().putBoolean("KEY_EDIT_VIBRATION_ONOFF", vibration_flag).commit();
 		}else{
 			alarm_flag = mSp.getBoolean("KEY_EDIT_ALARM_ONOFF", false);
 			vibration_flag = mSp.getBoolean("KEY_EDIT_VIBRATION_ONOFF", false);
@@ -394,7 +399,7 @@ public class AlarmConf extends Activity implements View.OnClickListener{
 				AlarmNotify AlarmNotify = new AlarmNotify(AlarmConf.this, true);
 				AlarmNotify.alarmNotify();
 			}else{
-				AlarmNotify AlarmNotify = new AlarmNotify(AlarmConf.this, true);
+				AlarmNotify AlarmNotify = new AlarmNotify(AlarmConf.this, false);
 				AlarmNotify.alarmCancel();
 				Toast.makeText(this, String.format("已保存设定。\n闹铃为「OFF」。"), Toast.LENGTH_SHORT).show();
 			}

@@ -64,6 +64,9 @@ public class AlarmTime extends Activity implements OnClickListener{
 
 	    Log.d(TAG, "alarm_time_hh("+alarm_time_hh+")");
 	    Log.d(TAG, "alarm_time_mm("+alarm_time_mm+")");
+	    TimePicker tp = (TimePicker)findViewById(R.id.time_picker);
+	    tp.setCurrentHour(alarm_time_hh);
+	    tp.setCurrentMinute(alarm_time_mm);
 
 	    // 曜日の取得
 	    String key;

@@ -94,7 +94,7 @@ public class Footer {
 			"Sun",
 			"Mon",
 			"Tue",
-			"Wen",
+			"Wed",
 			"Thu",
 			"Fri",
 			"Sat" 
