@@ -6,14 +6,8 @@ import android.content.Context;
 
 public class GoogleAnalytics {
 
-	private final Context mContext;
-
-	private GoogleAnalytics(Context context) {
-		mContext = context;
-	}
-
 	public static GoogleAnalytics getInstance(Context context) {
-		return new GoogleAnalytics(context.getApplicationContext());
+		return new GoogleAnalytics();
 	}
 
 	public Tracker newTracker(String tracking_id) {

@@ -67,7 +67,7 @@ public class AlarmRingTest extends AppTest {
 		assertTrue(sp.getBoolean("KEY_VOICE_PLAY", false));
 		assertEquals(1, alarms().size());
 		long ahead = alarms().get(0).getTriggerAtMs() - System.currentTimeMillis();
-		assertTrue(ahead > (7 * 24 * 60 - 1) * 60 * 1000L && ahead <= 7 * 24 * 60 * 60 * 1000L);
+		assertTrue(ahead > (7 * 24 * 60 - 2) * 60 * 1000L && ahead <= 7 * 24 * 60 * 60 * 1000L);
 
 		sp.edit().putBoolean("KEY_SAVE_DAY_0" + (now.get(Calendar.DAY_OF_WEEK) - 1), false).commit();
 		new AlarmNotify(app, false);

@@ -7,20 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTest {
 
 	@Test
 	public void startOpensTopViewWithSceneZeroAndFinishes() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		Intent next = shadowOf(controller.get()).getNextStartedActivity();
+		MainActivity main = open(MainActivity.class);
+		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(TopView.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("SCENE_ID", -1));
-		assertTrue(controller.get().isFinishing());
+		assertTrue(main.isFinishing());
 	}
 }

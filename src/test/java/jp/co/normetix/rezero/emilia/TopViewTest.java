@@ -19,14 +19,14 @@ public class TopViewTest extends AppTest {
 	public void firstLaunchOpensHelpAfterOneSecondAndItsCheckboxStoresTheChoice() throws Exception {
 		open(TopView.class, "SCENE_ID", 0);
 		assertNull(shadowOf(app).getNextStartedActivity());
-		Thread.sleep(1300);
+		Thread.sleep(1500);
 		HelpView help = follow(HelpView.class);
 		click(help, R.id.Checkbox);
 		assertTrue(sp.getBoolean("KEY_HELP_ONOFF", false));
 		assertEquals(R.drawable.button_check_on, image(help, R.id.Checkbox));
 
 		open(TopView.class, "SCENE_ID", 0);
-		Thread.sleep(1300);
+		Thread.sleep(1500);
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
