@@ -41,9 +41,7 @@ public class VoiceSelect extends Activity implements android.view.View.OnClickLi
 	 */
 	private int[] voice_row;
 
-	private TableRow rows;
 	private int voice_index;
-	private int bell_id;
 	private int alarm_id;
 	private int voice_id;
 
@@ -93,7 +91,7 @@ public class VoiceSelect extends Activity implements android.view.View.OnClickLi
 		TableLayout mTable = (TableLayout)findViewById(R.id.VoiceTable);
 		for (int i = 0; i < voice_row.length; i++) {
 			// 音声の行を表示
-			rows = (TableRow)inflater.inflate(R.layout.snooze_table_row, null);
+			TableRow rows = (TableRow)inflater.inflate(R.layout.snooze_table_row, null);
 			bell[i] = (ImageView)rows.findViewById(R.id.Bell);
 			TextView word = (TextView)rows.findViewById(R.id.SnoozeTime);
 			word.setText(voice_word[voice_row[i]]);
@@ -130,12 +128,8 @@ public class VoiceSelect extends Activity implements android.view.View.OnClickLi
 	// 選択中の行に印
 	private void bellView() {
 		for (int i = 0; i < voice_row.length; i++) {
-			if (voice_row[i] == voice_index) {
-				bell_id = getResources().getIdentifier("button_snooze_on", "drawable", getPackageName());
-			} else {
-				bell_id = getResources().getIdentifier("button_snooze_off", "drawable", getPackageName());
-			}
-			bell[i].setImageResource(bell_id);
+			String bell_name = (voice_row[i] == voice_index) ? "button_snooze_on" : "button_snooze_off";
+			bell[i].setImageResource(getResources().getIdentifier(bell_name, "drawable", getPackageName()));
 		}
 	}
 
