@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -53,6 +54,7 @@ implements MediaPlayer.OnCompletionListener{
 	private int voiceFlag = 1;
 	private int maxPlayCount = 10;
 	private ImageView btn_setup2;
+	private Handler mHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -365,11 +367,16 @@ implements MediaPlayer.OnCompletionListener{
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 
-		try{
-			// Blocks the calling thread for 1.5 s between plays.
-			Thread.sleep(1500);
-			}catch(InterruptedException e){
-			   System.out.println(e);
+		// The next voice follows 1.5 s after one ends. The wait is posted to the main thread, not
+		// slept on it, so the screen and Stop stay responsive; the posted call passes no player and
+		// goes on below. onDestroy drops a wait that is still pending.
+		if (mp != null) {
+			mHandler.postDelayed(new Runnable() {
+				public void run() {
+					onCompletion(null);
+				}
+			}, 1500);
+			return;
 		}
 
 		// 音声を変える
@@ -416,6 +423,7 @@ implements MediaPlayer.OnCompletionListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		stopAndRelaese();
 		mSp.edit().putBoolean("KEY_VOICE_PLAY", false).commit();
 	}

@@ -33,6 +33,7 @@ public class Footer {
 	private int minute;													// 分
 	private Boolean isActive = false;									// 時刻更新するかのフラグ
 	private int week;													// 曜日
+	private String[] day_name;											// 曜日名
 
 	// ViewによるGUImポーネント
 	private ImageView hh_01;											// 時 上の位
@@ -55,9 +56,10 @@ public class Footer {
 		// run on a thread with a looper, normally the UI thread.
 		@Override
 		public void handleMessage(Message msg) {
-			// isActive is the only stop condition. Once it is false, the pending message still
-			// arrives but is not posted again, so the loop ends.
-			if (isActive) {
+			// The loop ends once isActive is false or the activity finishes or is torn down to be
+			// recreated: the pending message still arrives but is not posted again, so a closed
+			// screen's footer no longer holds it.
+			if (isActive && !activity.isFinishing() && !activity.isChangingConfigurations()) {
 				updateTimer();											// 時刻表示の更新
 				// The message posts itself again, so the display refreshes about once per second
 				// and a new minute shows within one second.
@@ -90,7 +92,7 @@ public class Footer {
 		week = (calendar.get(Calendar.DAY_OF_WEEK) - 1);				// 曜日の取り出し
 
 		// The order must start at Sunday to match the index built from DAY_OF_WEEK.
-		String[] day_name = new String[] {
+		day_name = new String[] {
 			"Sun",
 			"Mon",
 			"Tue",
@@ -165,17 +167,17 @@ public class Footer {
 		// This cast requires the parent layout to give these views MarginLayoutParams, otherwise
 		// it throws ClassCastException.
 		ViewGroup.MarginLayoutParams mlp01 = (ViewGroup.MarginLayoutParams) lp01;
-		mlp01.setMargins(mlp01.topMargin,
+		mlp01.setMargins(mlp01.leftMargin,
 				 marginTop1,   
 			 	 mlp01.rightMargin,
 			 	 0);
 		// setLayoutParams is needed for the changed margins to take effect in layout. The bottom
-		// margin is reset to 0 and the right margin is kept.
+		// margin is reset to 0 and the left and right margins are kept.
 		textData.setLayoutParams(mlp01);
 		
 		ViewGroup.LayoutParams lp02 = (ViewGroup.LayoutParams)textDay.getLayoutParams();
 		ViewGroup.MarginLayoutParams mlp02 = (ViewGroup.MarginLayoutParams) lp02;
-		mlp02.setMargins(mlp02.topMargin,
+		mlp02.setMargins(mlp02.leftMargin,
 				 marginTop1,
 			 	 mlp02.rightMargin,
 			 	 0);
@@ -198,7 +200,7 @@ public class Footer {
 		
 		ViewGroup.LayoutParams lp1 = (ViewGroup.LayoutParams)hh_01.getLayoutParams();
 		ViewGroup.MarginLayoutParams mlp1 = (ViewGroup.MarginLayoutParams) lp1;
-		mlp1.setMargins(mlp1.topMargin,
+		mlp1.setMargins(mlp1.leftMargin,
 						marginTop2,
 						mlp1.rightMargin,
 						0);
@@ -206,7 +208,7 @@ public class Footer {
 		
 		ViewGroup.LayoutParams lp2 = (ViewGroup.LayoutParams)hh_02.getLayoutParams();
 		ViewGroup.MarginLayoutParams mlp2 = (ViewGroup.MarginLayoutParams) lp2;
-		mlp2.setMargins(mlp2.topMargin,
+		mlp2.setMargins(mlp2.leftMargin,
 						marginTop2,
 						mlp2.rightMargin,
 						0);
@@ -214,7 +216,7 @@ public class Footer {
 
 		ViewGroup.LayoutParams lp0 = (ViewGroup.LayoutParams)colon.getLayoutParams();
 		ViewGroup.MarginLayoutParams mlp0 = (ViewGroup.MarginLayoutParams) lp0;
-		mlp0.setMargins(mlp0.topMargin,
+		mlp0.setMargins(mlp0.leftMargin,
 						marginTop2,
 						mlp0.rightMargin,
 						0);
@@ -222,7 +224,7 @@ public class Footer {
 		
 		ViewGroup.LayoutParams lp3 = (ViewGroup.LayoutParams)mm_01.getLayoutParams();
 		ViewGroup.MarginLayoutParams mlp3 = (ViewGroup.MarginLayoutParams) lp3;
-		mlp3.setMargins(mlp3.topMargin,
+		mlp3.setMargins(mlp3.leftMargin,
 						marginTop2,
 						mlp3.rightMargin,
 						0);
@@ -230,7 +232,7 @@ public class Footer {
 
 		ViewGroup.LayoutParams lp4 = (ViewGroup.LayoutParams)mm_02.getLayoutParams();
 		ViewGroup.MarginLayoutParams mlp4 = (ViewGroup.MarginLayoutParams) lp4;
-		mlp4.setMargins(mlp4.topMargin,
+		mlp4.setMargins(mlp4.leftMargin,
 						marginTop2,
 						mlp4.rightMargin,
 						0);
@@ -257,16 +259,20 @@ public class Footer {
 	private void updateTimer() {
 		// カレンダーの設定
 		calendar = Calendar.getInstance();
-		// Only the date text and the four digit images are refreshed here. The day-of-week text
-		// keeps the value set in the constructor.
+		// The date, the day-of-week text and the four digit images are refreshed here, so they
+		// turn over together at midnight.
 		year = calendar.get(Calendar.YEAR);							// 年の取り出し
 		month = calendar.get(Calendar.MONTH);						// 月の取り出し
 		day = calendar.get(Calendar.DAY_OF_MONTH);					// 日の取り出し
 		hour = calendar.get(Calendar.HOUR_OF_DAY);					// 時の取り出し
 		minute = calendar.get(Calendar.MINUTE);						// 分の取り出し
+		week = (calendar.get(Calendar.DAY_OF_WEEK) - 1);			// 曜日の取り出し
 		
 		// 日付表示
 		textData.setText(String.format((String) "%1$4d.%2$02d.%3$02d", year, (month + 1), day));
+
+		// 曜日の表示
+		textDay.setText(String.format((String) day_name[week]));
 
 		// イメージ読み込み コア1
 		int imageid_01 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (hour / 10)), "drawable", (String) activity.getPackageName());

@@ -122,12 +122,13 @@ public class Header {
 					// asset cannot be opened, the error is only logged and nothing is shared.
 					InputStream is = context.getResources().getAssets().open("twitter_icon.png"); 
 					Bitmap bm = BitmapFactory.decodeStream(is);
+					is.close();
 					ContentResolver cr = context.getContentResolver();
 					Uri imageuri = addImageAsApplication(cr, bm);
 					
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_SEND);
-					intent.setType("image/png");
+					intent.setType("image/jpeg");
 					intent.putExtra(Intent.EXTRA_STREAM, imageuri);
 					intent.putExtra(Intent.EXTRA_TEXT, (String) c.getText(R.string.twitter_text) + " " + (String) c.getText(R.string.twitter_hashtag_01) + " " + (String) c.getText(R.string.url_download));
 	
@@ -164,8 +165,11 @@ public class Header {
 			}
 		});
 		
-		// This runs once while the header is built, not on a click. On the alarm view screen the
-		// context must be an AlarmView, or the cast throws ClassCastException.
+		// This runs once while the header is built, not on a click. AlarmView builds its header in
+		// onCreate, before onStart starts the voice, so nothing is playing yet; the voice stops with
+		// Stop, and the top key shown after it closes the screen, whose onDestroy releases it. On
+		// the alarm view screen the context must be an AlarmView, or the cast throws
+		// ClassCastException.
 		if (scene_id == R.string.title_alarm_view) {
 			Log.e("TAG", "在AlarmView画面按下TOP键时，闹钟停止");
 			AlarmView alarmView=(AlarmView) context;

@@ -84,12 +84,14 @@ public class TopView extends Activity implements View.OnClickListener {
 
 		// 起動時、ヘルプ未表示ならヘルプ画面へ遷移
 	      if( scene_id == 0 && !mSp.getBoolean("KEY_HELP_ONOFF", false)){
-	        // Fires once after 1000 ms on the timer's own thread, then opens HelpView and closes
-	        // this screen.
+	        // Fires once after 1000 ms on the timer's own thread and ends that thread. Unless this
+	        // screen was closed meanwhile, it then opens HelpView and closes this screen.
 	        final Timer timer = new Timer(false);
 	        timer.schedule( new TimerTask() {
 		    	@Override
 		    	public void run() {
+		    		timer.cancel();
+		    		if (isFinishing()) return;
 		    		Intent intent;
 				intent = new Intent();
 				intent.setClassName(TopView.this.getPackageName(),TopView.this.getPackageName() + ".HelpView");
@@ -244,6 +246,15 @@ public class TopView extends Activity implements View.OnClickListener {
 		    	break;
          }
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The last tapped voice is released with the screen.
+		if (mVoice != null) {
+			mVoice.release();
+		}
 	}
 
 }

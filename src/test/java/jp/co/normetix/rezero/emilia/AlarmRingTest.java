@@ -86,7 +86,10 @@ public class AlarmRingTest extends AppTest {
 		assertTrue(sp.getBoolean("KEY_FLAG_SNOOZE", false));
 		assertSnoozeIn(10);
 
+		// The first voice ends at 100 ms; the next starts 1.5 s later without holding the screen.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		assertEquals("silent", voiceOf(ring));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals("voice_00_08", voiceOf(ring));
 		assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 	}

@@ -11,9 +11,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -73,7 +75,7 @@ public class HeaderFooterTest extends AppTest {
 		click(open(TopView.class), R.id.ButtonTwitter);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, intent.getAction());
-		assertEquals("image/png", intent.getType());
+		assertEquals("image/jpeg", intent.getType());
 		assertNotNull(intent.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(app.getString(R.string.twitter_text) + " " + app.getString(R.string.twitter_hashtag_01) + " " + app.getString(R.string.url_download), intent.getStringExtra(Intent.EXTRA_TEXT));
 		File saved = new File(media.inserted.getAsString(MediaStore.Images.ImageColumns.DATA));
@@ -94,5 +96,11 @@ public class HeaderFooterTest extends AppTest {
 		for (int i = 0; i < 4; i++) {
 			assertEquals("time_" + digits[i], app.getResources().getResourceEntryName(image(top, views[i])));
 		}
+		// The clock ticks each second while the screen is open, and stops once it is closed.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+		top.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
