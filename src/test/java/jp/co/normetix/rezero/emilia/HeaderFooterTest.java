@@ -85,8 +85,14 @@ public class HeaderFooterTest extends AppTest {
 
 	@Test
 	public void footerShowsTodayAndTheClockAsDigitImages() {
-		TopView top = open(TopView.class);
 		Calendar now = Calendar.getInstance();
+		TopView top = open(TopView.class);
+		if (Calendar.getInstance().get(Calendar.MINUTE) != now.get(Calendar.MINUTE)) {
+			// The minute turned while the screen opened: open it again within the new minute.
+			top.finish();
+			now = Calendar.getInstance();
+			top = open(TopView.class);
+		}
 		assertEquals(String.format("%1$4d.%2$02d.%3$02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)), text(top, R.id.TextDate));
 		assertEquals(new String[] {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"}[now.get(Calendar.DAY_OF_WEEK) - 1], text(top, R.id.TextDay));
 		int hour = now.get(Calendar.HOUR_OF_DAY);
