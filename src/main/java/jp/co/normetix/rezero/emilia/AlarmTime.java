@@ -42,13 +42,13 @@ public class AlarmTime extends Activity implements OnClickListener{
 
 	    // ヘッダー設定
 	    new Header(
-	    		(Activity) this,
+	    		this,
 	    		(ViewGroup) findViewById(R.id.Headers),
 	    		R.string.title_alarm_time, 1);
 
 	    // フッター設定
 	    new Footer(
-	    		(Activity) this,
+	    		this,
 	    		(ViewGroup) findViewById(R.id.Footers),
 	    		R.string.title_alarm_time);
 
@@ -80,9 +80,9 @@ public class AlarmTime extends Activity implements OnClickListener{
 
 	    // ボタンにリスナーを登録
 	    ImageView btn_save = (ImageView)findViewById(R.id.ButtonSave);
-	    btn_save.setOnClickListener((OnClickListener) this);
+	    btn_save.setOnClickListener(this);
 	    ImageView btn_back = (ImageView)findViewById(R.id.ButtonBack);
-	    btn_back.setOnClickListener((OnClickListener) this);
+	    btn_back.setOnClickListener(this);
 
 	    // ユーザ情報(Google Analytics)
 	    Tracker mTracker = ((AnalyticsSampleApp)this.getApplication()).getTracker(AnalyticsSampleApp.TrackerName.APP_TRACKER);
@@ -178,7 +178,7 @@ public class AlarmTime extends Activity implements OnClickListener{
 		}else{
 			imageid = getResources().getIdentifier("button_day_"+String.format("%1$02d",i)+"_off", "drawable", getPackageName());}
 		button.setImageResource(imageid);
-		button.setOnClickListener((OnClickListener) this);
+		button.setOnClickListener(this);
 	}
 
 	//データのセーブ

@@ -84,13 +84,13 @@ implements MediaPlayer.OnCompletionListener{
 
 		// ヘッダー設定
 		header = new Header(
-				(Activity)this,
+				this,
 				(ViewGroup)findViewById(R.id.Headers),
 				R.string.title_alarm_view, 1);
 
 		// フッター設定
 		new Footer(
-				(Activity)this,
+				this,
 				(ViewGroup)findViewById(R.id.Footers),
 				R.string.title_alarm_view);
 

@@ -112,10 +112,10 @@ public class Footer {
 		}
 		
 		// 日付表示
-		textData.setText(String.format((String) "%1$4d.%2$02d.%3$02d", year, (month + 1), day));
+		textData.setText(String.format("%1$4d.%2$02d.%3$02d", year, (month + 1), day));
 
 		// 曜日の表示
-		textDay.setText(String.format((String) day_name[week]));
+		textDay.setText(String.format(day_name[week]));
 
 		// 時刻のサブ表示設定
 		hh_01  = (ImageView) activity.findViewById(R.id.ImageHH_01);
@@ -126,20 +126,20 @@ public class Footer {
 		mm_02  = (ImageView) activity.findViewById(R.id.ImageMM_02);
 
 		// イメージ読み込み コア1
-		int imageid_01 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (hour / 10)), "drawable", (String) activity.getPackageName());
+		int imageid_01 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (hour / 10)), "drawable", activity.getPackageName());
 		// hour / 10 and hour % 10 split HOUR_OF_DAY (0 to 23) into two digits, each mapped to a
 		// drawable named time_0 to time_9. Hour 9 gives time_0 and time_9; hour 23 gives time_2
 		// and time_3.
 		hh_01.setImageResource(imageid_01);
 		// イメージ読み込み コア2
-		int imageid_02 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (hour % 10)), "drawable", (String) activity.getPackageName());
+		int imageid_02 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (hour % 10)), "drawable", activity.getPackageName());
 		hh_02.setImageResource(imageid_02);
 		// イメージ読み込み コア3
-		int imageid_03 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (minute / 10)), "drawable", (String) activity.getPackageName());
+		int imageid_03 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (minute / 10)), "drawable", activity.getPackageName());
 		// Minutes (0 to 59) are split the same way. Minute 7 gives time_0 and time_7.
 		mm_01.setImageResource(imageid_03);
 		// イメージ読み込み コア4
-		int imageid_04 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (minute % 10)), "drawable", (String) activity.getPackageName());
+		int imageid_04 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (minute % 10)), "drawable", activity.getPackageName());
 		mm_02.setImageResource(imageid_04);
 
 		
@@ -163,7 +163,7 @@ public class Footer {
 			marginTop1 = 0;
 		}
 		
-		ViewGroup.LayoutParams lp01 = (ViewGroup.LayoutParams)textData.getLayoutParams();
+		ViewGroup.LayoutParams lp01 = textData.getLayoutParams();
 		// This cast requires the parent layout to give these views MarginLayoutParams, otherwise
 		// it throws ClassCastException.
 		ViewGroup.MarginLayoutParams mlp01 = (ViewGroup.MarginLayoutParams) lp01;
@@ -175,7 +175,7 @@ public class Footer {
 		// margin is reset to 0 and the left and right margins are kept.
 		textData.setLayoutParams(mlp01);
 		
-		ViewGroup.LayoutParams lp02 = (ViewGroup.LayoutParams)textDay.getLayoutParams();
+		ViewGroup.LayoutParams lp02 = textDay.getLayoutParams();
 		ViewGroup.MarginLayoutParams mlp02 = (ViewGroup.MarginLayoutParams) lp02;
 		mlp02.setMargins(mlp02.leftMargin,
 				 marginTop1,
@@ -198,7 +198,7 @@ public class Footer {
 			marginTop2 = 0;
 		}
 		
-		ViewGroup.LayoutParams lp1 = (ViewGroup.LayoutParams)hh_01.getLayoutParams();
+		ViewGroup.LayoutParams lp1 = hh_01.getLayoutParams();
 		ViewGroup.MarginLayoutParams mlp1 = (ViewGroup.MarginLayoutParams) lp1;
 		mlp1.setMargins(mlp1.leftMargin,
 						marginTop2,
@@ -206,7 +206,7 @@ public class Footer {
 						0);
 		hh_01.setLayoutParams(mlp1);
 		
-		ViewGroup.LayoutParams lp2 = (ViewGroup.LayoutParams)hh_02.getLayoutParams();
+		ViewGroup.LayoutParams lp2 = hh_02.getLayoutParams();
 		ViewGroup.MarginLayoutParams mlp2 = (ViewGroup.MarginLayoutParams) lp2;
 		mlp2.setMargins(mlp2.leftMargin,
 						marginTop2,
@@ -214,7 +214,7 @@ public class Footer {
 						0);
 		hh_02.setLayoutParams(mlp2);
 
-		ViewGroup.LayoutParams lp0 = (ViewGroup.LayoutParams)colon.getLayoutParams();
+		ViewGroup.LayoutParams lp0 = colon.getLayoutParams();
 		ViewGroup.MarginLayoutParams mlp0 = (ViewGroup.MarginLayoutParams) lp0;
 		mlp0.setMargins(mlp0.leftMargin,
 						marginTop2,
@@ -222,7 +222,7 @@ public class Footer {
 						0);
 		colon.setLayoutParams(mlp0);
 		
-		ViewGroup.LayoutParams lp3 = (ViewGroup.LayoutParams)mm_01.getLayoutParams();
+		ViewGroup.LayoutParams lp3 = mm_01.getLayoutParams();
 		ViewGroup.MarginLayoutParams mlp3 = (ViewGroup.MarginLayoutParams) lp3;
 		mlp3.setMargins(mlp3.leftMargin,
 						marginTop2,
@@ -230,7 +230,7 @@ public class Footer {
 						0);
 		mm_01.setLayoutParams(mlp3);
 
-		ViewGroup.LayoutParams lp4 = (ViewGroup.LayoutParams)mm_02.getLayoutParams();
+		ViewGroup.LayoutParams lp4 = mm_02.getLayoutParams();
 		ViewGroup.MarginLayoutParams mlp4 = (ViewGroup.MarginLayoutParams) lp4;
 		mlp4.setMargins(mlp4.leftMargin,
 						marginTop2,
@@ -269,22 +269,22 @@ public class Footer {
 		week = (calendar.get(Calendar.DAY_OF_WEEK) - 1);			// 曜日の取り出し
 		
 		// 日付表示
-		textData.setText(String.format((String) "%1$4d.%2$02d.%3$02d", year, (month + 1), day));
+		textData.setText(String.format("%1$4d.%2$02d.%3$02d", year, (month + 1), day));
 
 		// 曜日の表示
-		textDay.setText(String.format((String) day_name[week]));
+		textDay.setText(String.format(day_name[week]));
 
 		// イメージ読み込み コア1
-		int imageid_01 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (hour / 10)), "drawable", (String) activity.getPackageName());
+		int imageid_01 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (hour / 10)), "drawable", activity.getPackageName());
 		hh_01.setImageResource(imageid_01);
 		// イメージ読み込み コア2
-		int imageid_02 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (hour % 10)), "drawable", (String) activity.getPackageName());
+		int imageid_02 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (hour % 10)), "drawable", activity.getPackageName());
 		hh_02.setImageResource(imageid_02);
 		// イメージ読み込み コア3
-		int imageid_03 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (minute / 10)), "drawable", (String) activity.getPackageName());
+		int imageid_03 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (minute / 10)), "drawable", activity.getPackageName());
 		mm_01.setImageResource(imageid_03);
 		// イメージ読み込み コア4
-		int imageid_04 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (minute % 10)), "drawable", (String) activity.getPackageName());
+		int imageid_04 = activity.getResources().getIdentifier("time_" + String.format("%1$d", (minute % 10)), "drawable", activity.getPackageName());
 		mm_02.setImageResource(imageid_04);
 	}
 	

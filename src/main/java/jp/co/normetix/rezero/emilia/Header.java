@@ -197,7 +197,7 @@ public class Header {
         	marginLeft0 =0;
         }
 
-       ViewGroup.LayoutParams lp00 = (ViewGroup.LayoutParams)help.getLayoutParams();
+       ViewGroup.LayoutParams lp00 = help.getLayoutParams();
        ViewGroup.MarginLayoutParams mlp00 = (ViewGroup.MarginLayoutParams) lp00;
        
        // The offset is added to the current margin, so building a Header again on the same views
@@ -209,7 +209,7 @@ public class Header {
        help.setLayoutParams(mlp00);
 
      
-      ViewGroup.LayoutParams lp01 = (ViewGroup.LayoutParams)line.getLayoutParams();
+      ViewGroup.LayoutParams lp01 = line.getLayoutParams();
       ViewGroup.MarginLayoutParams mlp01 = (ViewGroup.MarginLayoutParams) lp01;
       mlp01.setMargins(mlp01.leftMargin   + marginLeft0,
                          mlp01.topMargin    + 0,
