@@ -290,14 +290,12 @@ implements MediaPlayer.OnCompletionListener{
         cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
 
-		int update_time = snooze_time;
-
 		// 現在時刻の取得
 
 		alarm_hh  = cal.get(Calendar.HOUR_OF_DAY);
 		// Only one hour of carry is applied, e.g. 23:58 plus 10 minutes gives minute 68, then
 		// 24:08, then 0:08 on the next day.
-		alarm_mm  = cal.get(Calendar.MINUTE) + update_time;
+		alarm_mm  = cal.get(Calendar.MINUTE) + snooze_time;
 
 		if (alarm_mm >= 60){
 			alarm_hh = alarm_hh +1;

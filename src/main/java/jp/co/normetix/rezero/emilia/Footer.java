@@ -163,10 +163,9 @@ public class Footer {
 			marginTop1 = 0;
 		}
 		
-		ViewGroup.LayoutParams lp01 = textData.getLayoutParams();
 		// This cast requires the parent layout to give these views MarginLayoutParams, otherwise
 		// it throws ClassCastException.
-		ViewGroup.MarginLayoutParams mlp01 = (ViewGroup.MarginLayoutParams) lp01;
+		ViewGroup.MarginLayoutParams mlp01 = (ViewGroup.MarginLayoutParams) textData.getLayoutParams();
 		mlp01.setMargins(mlp01.leftMargin,
 				 marginTop1,   
 			 	 mlp01.rightMargin,
@@ -175,8 +174,7 @@ public class Footer {
 		// margin is reset to 0 and the left and right margins are kept.
 		textData.setLayoutParams(mlp01);
 		
-		ViewGroup.LayoutParams lp02 = textDay.getLayoutParams();
-		ViewGroup.MarginLayoutParams mlp02 = (ViewGroup.MarginLayoutParams) lp02;
+		ViewGroup.MarginLayoutParams mlp02 = (ViewGroup.MarginLayoutParams) textDay.getLayoutParams();
 		mlp02.setMargins(mlp02.leftMargin,
 				 marginTop1,
 			 	 mlp02.rightMargin,
@@ -198,40 +196,35 @@ public class Footer {
 			marginTop2 = 0;
 		}
 		
-		ViewGroup.LayoutParams lp1 = hh_01.getLayoutParams();
-		ViewGroup.MarginLayoutParams mlp1 = (ViewGroup.MarginLayoutParams) lp1;
+		ViewGroup.MarginLayoutParams mlp1 = (ViewGroup.MarginLayoutParams) hh_01.getLayoutParams();
 		mlp1.setMargins(mlp1.leftMargin,
 						marginTop2,
 						mlp1.rightMargin,
 						0);
 		hh_01.setLayoutParams(mlp1);
 		
-		ViewGroup.LayoutParams lp2 = hh_02.getLayoutParams();
-		ViewGroup.MarginLayoutParams mlp2 = (ViewGroup.MarginLayoutParams) lp2;
+		ViewGroup.MarginLayoutParams mlp2 = (ViewGroup.MarginLayoutParams) hh_02.getLayoutParams();
 		mlp2.setMargins(mlp2.leftMargin,
 						marginTop2,
 						mlp2.rightMargin,
 						0);
 		hh_02.setLayoutParams(mlp2);
 
-		ViewGroup.LayoutParams lp0 = colon.getLayoutParams();
-		ViewGroup.MarginLayoutParams mlp0 = (ViewGroup.MarginLayoutParams) lp0;
+		ViewGroup.MarginLayoutParams mlp0 = (ViewGroup.MarginLayoutParams) colon.getLayoutParams();
 		mlp0.setMargins(mlp0.leftMargin,
 						marginTop2,
 						mlp0.rightMargin,
 						0);
 		colon.setLayoutParams(mlp0);
 		
-		ViewGroup.LayoutParams lp3 = mm_01.getLayoutParams();
-		ViewGroup.MarginLayoutParams mlp3 = (ViewGroup.MarginLayoutParams) lp3;
+		ViewGroup.MarginLayoutParams mlp3 = (ViewGroup.MarginLayoutParams) mm_01.getLayoutParams();
 		mlp3.setMargins(mlp3.leftMargin,
 						marginTop2,
 						mlp3.rightMargin,
 						0);
 		mm_01.setLayoutParams(mlp3);
 
-		ViewGroup.LayoutParams lp4 = mm_02.getLayoutParams();
-		ViewGroup.MarginLayoutParams mlp4 = (ViewGroup.MarginLayoutParams) lp4;
+		ViewGroup.MarginLayoutParams mlp4 = (ViewGroup.MarginLayoutParams) mm_02.getLayoutParams();
 		mlp4.setMargins(mlp4.leftMargin,
 						marginTop2,
 						mlp4.rightMargin,

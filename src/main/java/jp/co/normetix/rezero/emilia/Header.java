@@ -197,8 +197,7 @@ public class Header {
         	marginLeft0 =0;
         }
 
-       ViewGroup.LayoutParams lp00 = help.getLayoutParams();
-       ViewGroup.MarginLayoutParams mlp00 = (ViewGroup.MarginLayoutParams) lp00;
+       ViewGroup.MarginLayoutParams mlp00 = (ViewGroup.MarginLayoutParams) help.getLayoutParams();
        
        // The offset is added to the current margin, so building a Header again on the same views
        // shifts them again.
@@ -209,8 +208,7 @@ public class Header {
        help.setLayoutParams(mlp00);
 
      
-      ViewGroup.LayoutParams lp01 = line.getLayoutParams();
-      ViewGroup.MarginLayoutParams mlp01 = (ViewGroup.MarginLayoutParams) lp01;
+      ViewGroup.MarginLayoutParams mlp01 = (ViewGroup.MarginLayoutParams) line.getLayoutParams();
       mlp01.setMargins(mlp01.leftMargin   + marginLeft0,
                          mlp01.topMargin    + 0,
                          mlp01.rightMargin,

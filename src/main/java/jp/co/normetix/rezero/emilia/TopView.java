@@ -186,20 +186,17 @@ public class TopView extends Activity implements View.OnClickListener {
 	            // DPI_XXHDPI 以上
 	    }
 		//	表示位置の調整
-    	ViewGroup.LayoutParams lp01 = alarm_day.getLayoutParams();
     	// The cast requires the parent to give margin-based layout params.
-    	ViewGroup.MarginLayoutParams mlp01 = (ViewGroup.MarginLayoutParams)lp01;
+    	ViewGroup.MarginLayoutParams mlp01 = (ViewGroup.MarginLayoutParams) alarm_day.getLayoutParams();
     	// Offsets are added to the layout's own margins, so zero offsets leave them as they were.
     	mlp01.setMargins(mlp01.leftMargin + marginLeft0, mlp01.topMargin + marginTop0, mlp01.rightMargin, mlp01.bottomMargin);
     	alarm_day.setLayoutParams(mlp01);
 
-    	ViewGroup.LayoutParams lp02 = alarm_message.getLayoutParams();
-    	ViewGroup.MarginLayoutParams mlp02 = (ViewGroup.MarginLayoutParams)lp02;
+    	ViewGroup.MarginLayoutParams mlp02 = (ViewGroup.MarginLayoutParams) alarm_message.getLayoutParams();
     	mlp02.setMargins(mlp02.leftMargin + marginLeft0, mlp02.topMargin + marginTop0, mlp02.rightMargin, mlp02.bottomMargin);
     	alarm_message.setLayoutParams(mlp02);
 
-    	ViewGroup.LayoutParams lp03 = alarm_snooze.getLayoutParams();
-    	ViewGroup.MarginLayoutParams mlp03 = (ViewGroup.MarginLayoutParams)lp03;
+    	ViewGroup.MarginLayoutParams mlp03 = (ViewGroup.MarginLayoutParams) alarm_snooze.getLayoutParams();
     	mlp03.setMargins(mlp03.leftMargin + marginLeft0, mlp03.topMargin + marginTop0, mlp03.rightMargin, mlp03.bottomMargin);
     	alarm_snooze.setLayoutParams(mlp03);
 
