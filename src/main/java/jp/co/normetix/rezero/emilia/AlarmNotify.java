@@ -150,7 +150,7 @@ public class AlarmNotify {
 		// same tag.
 		Intent intent = new Intent(mActivity, MyAlarmService.class);
 		intent.setType(tag);
-		PendingIntent pendingIntent = PendingIntent.getService(mActivity, 1073741824, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(mActivity, PendingIntent.FLAG_ONE_SHOT, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		return pendingIntent;
 	}
 

@@ -133,7 +133,7 @@ implements MediaPlayer.OnCompletionListener{
 		snooze_time = mSp.getInt("KEY_SAVE_SNOOZE_TIME", 0);
 		if(snooze_time > 0){
 			// 設定されている間隔(分)で目覚ましを設定する
-			snooze_time = 5 * (mSp.getInt("KEY_SAVE_SNOOZE_TIME", 1));
+			snooze_time = StaticElement.snooze_interval * (mSp.getInt("KEY_SAVE_SNOOZE_TIME", 1));
 			alarmNotify(snooze_time);
 			mSp.edit().putBoolean("KEY_FLAG_SNOOZE", true).commit();
 		}else{
