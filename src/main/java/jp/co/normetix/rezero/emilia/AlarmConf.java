@@ -295,8 +295,8 @@ public class AlarmConf extends Activity implements View.OnClickListener{
 				}else{
 					Log.d(TAG, "震动功能　无");
 					btn_09.setVisibility(View.INVISIBLE);
-					ImageView tv = (ImageView)findViewById(R.id.ButtonVibrationOnOff);
-					if(tv != null) tv.setVisibility(View.INVISIBLE);
+					ImageView btn_vibration_onoff = (ImageView)findViewById(R.id.ButtonVibrationOnOff);
+					if(btn_vibration_onoff != null) btn_vibration_onoff.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -396,11 +396,11 @@ public class AlarmConf extends Activity implements View.OnClickListener{
 			if(alarm_flag){
 				// Constructing AlarmNotify already schedules from the saved keys. With toast_flag
 				// true it also shows the ON toast.
-				AlarmNotify AlarmNotify = new AlarmNotify(AlarmConf.this, true);
-				AlarmNotify.alarmNotify();
+				AlarmNotify alarm_notify = new AlarmNotify(AlarmConf.this, true);
+				alarm_notify.alarmNotify();
 			}else{
-				AlarmNotify AlarmNotify = new AlarmNotify(AlarmConf.this, false);
-				AlarmNotify.alarmCancel();
+				AlarmNotify alarm_notify = new AlarmNotify(AlarmConf.this, false);
+				alarm_notify.alarmCancel();
 				Toast.makeText(this, String.format("已保存设定。\n闹铃为「OFF」。"), Toast.LENGTH_SHORT).show();
 			}
 			intent.setClassName(getPackageName(), getPackageName() + "." + "TopView");

@@ -41,7 +41,7 @@ public class Footer {
 	private ImageView colon;											// コロン
 	private ImageView mm_01;											// 分 上の位
 	private ImageView mm_02;											// 分 下の位
-	private TextView textData;											// 日付
+	private TextView textDate;											// 日付
 	private TextView textDay;											// 曜日
 
 	// 時間経過のための定数
@@ -103,16 +103,16 @@ public class Footer {
 		};
 		
 		// Viewコンポーネントの設定
-		textData = (TextView) viewGroup.findViewById(R.id.TextDate);
+		textDate = (TextView) viewGroup.findViewById(R.id.TextDate);
 		textDay  = (TextView) viewGroup.findViewById(R.id.TextDay);
 		// The font is applied only when the asset loaded and both text views were found.
-		if ((alpha != null) && (textData != null) && (textDay != null)) {
-			textData.setTypeface(alpha);
+		if ((alpha != null) && (textDate != null) && (textDay != null)) {
+			textDate.setTypeface(alpha);
 			textDay.setTypeface(alpha);
 		}
 		
 		// 日付表示
-		textData.setText(String.format("%1$4d.%2$02d.%3$02d", year, (month + 1), day));
+		textDate.setText(String.format("%1$4d.%2$02d.%3$02d", year, (month + 1), day));
 
 		// 曜日の表示
 		textDay.setText(String.format(day_name[week]));
@@ -165,14 +165,14 @@ public class Footer {
 		
 		// This cast requires the parent layout to give these views MarginLayoutParams, otherwise
 		// it throws ClassCastException.
-		ViewGroup.MarginLayoutParams mlp01 = (ViewGroup.MarginLayoutParams) textData.getLayoutParams();
+		ViewGroup.MarginLayoutParams mlp01 = (ViewGroup.MarginLayoutParams) textDate.getLayoutParams();
 		mlp01.setMargins(mlp01.leftMargin,
 				 marginTop1,   
 			 	 mlp01.rightMargin,
 			 	 0);
 		// setLayoutParams is needed for the changed margins to take effect in layout. The bottom
 		// margin is reset to 0 and the left and right margins are kept.
-		textData.setLayoutParams(mlp01);
+		textDate.setLayoutParams(mlp01);
 		
 		ViewGroup.MarginLayoutParams mlp02 = (ViewGroup.MarginLayoutParams) textDay.getLayoutParams();
 		mlp02.setMargins(mlp02.leftMargin,
@@ -262,7 +262,7 @@ public class Footer {
 		week = (calendar.get(Calendar.DAY_OF_WEEK) - 1);			// 曜日の取り出し
 		
 		// 日付表示
-		textData.setText(String.format("%1$4d.%2$02d.%3$02d", year, (month + 1), day));
+		textDate.setText(String.format("%1$4d.%2$02d.%3$02d", year, (month + 1), day));
 
 		// 曜日の表示
 		textDay.setText(String.format(day_name[week]));

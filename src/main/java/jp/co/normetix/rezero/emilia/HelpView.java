@@ -93,10 +93,10 @@ public class HelpView extends Activity {
 		mSp = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// Closeボタンの設置
-		ImageView to = (ImageView) findViewById(R.id.ButtonClose);
+		ImageView btn_close = (ImageView) findViewById(R.id.ButtonClose);
 
 		// ボタン押下時の処理
-		to.setOnClickListener(new View.OnClickListener() {
+		btn_close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Log.d(TAG, "DEBUG onClick");
 
